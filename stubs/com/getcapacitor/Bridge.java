@@ -1,0 +1,17 @@
+// Stand-in for Capacitor's Android runtime: only what MainActivity uses.
+package com.getcapacitor;
+
+import android.webkit.WebView;
+
+public class Bridge {
+
+  private final WebView webView;
+
+  Bridge(WebView webView) {
+    this.webView = webView;
+  }
+
+  public WebView getWebView() {
+    return webView;
+  }
+}
